@@ -94,12 +94,13 @@ class PvpCountersNeoForgeTest {
 
     @Test
     void rightShiftOpensTheMenuOverTheRunningGame() throws Exception {
-        String output = play("key", "screen", "key", "esc", "key");
+        String output = play("key", "screen", "key", "esc", "e", "key", "esc", "key");
         assertTrue(output.contains("screen PvP Counters (game keeps running)\nfill 60 38 420 304 #DD101014\n"), output);
         assertTrue(output.contains("text 72 48 #FFF4D35E PvP Counters\n"), output);
         // The widgets draw after the last row of the panel.
         assertTrue(output.contains("text 74 275 #FFFF4D5E Anchors\nfill 186 72 240 90 #FF000000\n"), output);
         assertTrue(output.endsWith("screen PvP Counters (game keeps running)\n"
+            + "screen none\nscreen Inventory (pauses the game)\nscreen Inventory (pauses the game)\n"
             + "screen none\nscreen PvP Counters (game keeps running)\n"), output);
     }
 

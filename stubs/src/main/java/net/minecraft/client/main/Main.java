@@ -16,7 +16,9 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -104,12 +106,17 @@ public final class Main {
                 minecraft.setScreen(null);
                 printScreen(minecraft);
             }
+            case "e" -> {
+                minecraft.setScreen(new Screen(Component.literal("Inventory")) {
+                });
+                printScreen(minecraft);
+            }
             case "f1" -> {
                 minecraft.options.hideGui = !minecraft.options.hideGui;
                 System.out.println("hideGui " + minecraft.options.hideGui);
             }
             default -> throw new IllegalArgumentException(
-                "unknown command " + words[0] + " (give, hud, key, screen, click, type, esc, f1)");
+                "unknown command " + words[0] + " (give, hud, key, screen, click, type, esc, e, f1)");
         }
     }
 
