@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
@@ -29,7 +30,7 @@ class PvpCountersNeoForgeTest {
             .directory(gameDir.toFile())
             .redirectErrorStream(true)
             .start();
-        try (Writer input = new java.io.OutputStreamWriter(game.getOutputStream())) {
+        try (Writer input = new OutputStreamWriter(game.getOutputStream())) {
             input.write(String.join("\n", commands) + "\n");
         }
         String output = new String(game.getInputStream().readAllBytes());
