@@ -85,11 +85,8 @@ public final class Main {
                 printScreen(minecraft);
             }
             case "screen" -> {
-                if (minecraft.screen == null) {
-                    throw new IllegalStateException("no screen is open");
-                }
                 GuiGraphics context = new GuiGraphics();
-                minecraft.screen.render(context, 0, 0, 0);
+                openScreen(minecraft).render(context, 0, 0, 0);
                 print(context);
             }
             case "click" -> {
@@ -143,14 +140,19 @@ public final class Main {
         System.out.println("slot " + slot + ": " + count + " " + words[1]);
     }
 
-    private static <T extends AbstractWidget> T widget(Minecraft minecraft, Class<T> type, String[] words) {
+    private static Screen openScreen(Minecraft minecraft) {
         if (minecraft.screen == null) {
             throw new IllegalStateException("no screen is open");
         }
+        return minecraft.screen;
+    }
+
+    private static <T extends AbstractWidget> T widget(Minecraft minecraft, Class<T> type, String[] words) {
+        Screen screen = openScreen(minecraft);
         if (words.length < 2) {
             throw new IllegalArgumentException("usage: " + words[0] + " N" + (type == EditBox.class ? " TEXT" : ""));
         }
-        List<T> widgets = minecraft.screen.children().stream().filter(type::isInstance).map(type::cast).toList();
+        List<T> widgets = screen.children().stream().filter(type::isInstance).map(type::cast).toList();
         int number = Integer.parseInt(words[1]);
         if (number < 1 || number > widgets.size()) {
             throw new IllegalArgumentException("no " + type.getSimpleName() + " " + number + " of " + widgets.size());
