@@ -352,7 +352,6 @@ public class PvpCountersNeoForge {
 
         @Override
         public void render(GuiGraphics context, int mouseX, int mouseY, float partialTick) {
-            renderBackground(context, mouseX, mouseY, partialTick);
             int left = (this.width - PANEL_WIDTH) / 2;
             int top = 38;
             // The header takes 46 px, then 22 px per row. With 10 counters the panel runs from 38

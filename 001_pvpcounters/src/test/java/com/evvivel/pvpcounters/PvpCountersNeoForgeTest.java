@@ -96,7 +96,8 @@ class PvpCountersNeoForgeTest {
     @Test
     void rightShiftOpensTheMenuOverTheRunningGame() throws Exception {
         String output = play("key", "screen", "key", "esc", "e", "key", "esc", "key");
-        assertTrue(output.contains("screen PvP Counters (game keeps running)\nfill 60 38 420 304 #DD101014\n"), output);
+        // The game draws the background once, before the panel.
+        assertTrue(output.contains("screen PvP Counters (game keeps running)\nbackground\nfill 60 38 420 304 #DD101014\n"), output);
         assertTrue(output.contains("text 72 48 #FFF4D35E PvP Counters\n"), output);
         // The widgets draw after the last row of the panel.
         assertTrue(output.contains("text 74 275 #FFFF4D5E Anchors\nfill 186 72 240 90 #FF000000\n"), output);

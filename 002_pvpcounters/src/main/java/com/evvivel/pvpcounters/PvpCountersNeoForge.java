@@ -342,8 +342,6 @@ public class PvpCountersNeoForge {
 
         @Override
         public void extractRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float partialTick) {
-            this.extractBackground(context, mouseX, mouseY, partialTick);
-
             int left = (this.width - PANEL_WIDTH) / 2;
             int top = 38;
             // 46 pixels of header plus 22 per row. With 10 counters that is 38 + 46 + 220 = 304.

@@ -386,8 +386,6 @@ public class PvpCountersNeoForge {
 
         @Override
         public void extractRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float partialTick) {
-            this.extractBackground(context, mouseX, mouseY, partialTick);
-
             int left = (this.width - PANEL_WIDTH) / 2;
             int top = 38;
             // The header takes 46 pixels, then 22 per row. With 10 counters: 38 + 46 + 220 = 304.

@@ -86,7 +86,7 @@ public final class Main {
             }
             case "screen" -> {
                 GuiGraphics context = new GuiGraphics();
-                openScreen(minecraft).render(context, 0, 0, 0);
+                openScreen(minecraft).renderWithTooltipAndSubtitles(context, 0, 0, 0);
                 print(context);
             }
             case "click" -> {

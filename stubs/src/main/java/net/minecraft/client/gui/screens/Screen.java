@@ -40,6 +40,12 @@ public abstract class Screen {
         return renderables;
     }
 
+    // The game draws the background behind the open screen, then the screen itself, each frame.
+    public final void renderWithTooltipAndSubtitles(GuiGraphics context, int mouseX, int mouseY, float partialTick) {
+        extractBackground(context, mouseX, mouseY, partialTick);
+        render(context, mouseX, mouseY, partialTick);
+    }
+
     public void render(GuiGraphics context, int mouseX, int mouseY, float partialTick) {
         extractRenderState(context, mouseX, mouseY, partialTick);
     }
@@ -50,12 +56,9 @@ public abstract class Screen {
         }
     }
 
-    public void renderBackground(GuiGraphics context, int mouseX, int mouseY, float partialTick) {
-        extractBackground(context, mouseX, mouseY, partialTick);
-    }
-
-    // The game blurs the world behind a screen here, which this stand-in does not draw.
+    // The game blurs and dims the world behind a screen here; this stand-in records it as one line.
     public void extractBackground(GuiGraphicsExtractor context, int mouseX, int mouseY, float partialTick) {
+        context.drawn.add("background");
     }
 
     public boolean isPauseScreen() {
