@@ -31,8 +31,8 @@ public final class UniversalPvpCountersNeoForge {
         String jarName = VERSION_JARS.get(minecraftVersion);
 
         if (jarName == null) {
-                throw new IllegalStateException("PvP Counters NeoForge Universal does not include support for Minecraft "
-                    + minecraftVersion);
+            throw new IllegalStateException("PvP Counters NeoForge Universal does not include support for Minecraft "
+                + minecraftVersion);
         }
 
         try {
@@ -46,22 +46,22 @@ public final class UniversalPvpCountersNeoForge {
             // surface as this constructor's exception.
             Class<?> modClass = Class.forName("com.evvivel.pvpcounters.PvpCountersNeoForge", true,
                 activeLoader);
-                activeMod = constructMod(modClass, modEventBus);
+            activeMod = constructMod(modClass, modEventBus);
         } catch (ReflectiveOperationException | IOException exception) {
             throw new RuntimeException("Failed to start PvP Counters NeoForge for Minecraft " + minecraftVersion,
-                    exception);
+                exception);
         }
     }
 
-        // Prefers a constructor taking the mod event bus, falls back to the no-arg one.
-        private static Object constructMod(Class<?> modClass, IEventBus modEventBus) throws ReflectiveOperationException {
+    // Prefers a constructor taking the mod event bus, falls back to the no-arg one.
+    private static Object constructMod(Class<?> modClass, IEventBus modEventBus) throws ReflectiveOperationException {
         try {
             Constructor<?> constructor = modClass.getConstructor(IEventBus.class);
             return constructor.newInstance(modEventBus);
         } catch (NoSuchMethodException ignored) {
             return modClass.getDeclaredConstructor().newInstance();
         }
-        }
+    }
 
     // The version accessor name differs between Minecraft releases, so several are tried.
     @SuppressWarnings("null")
