@@ -33,7 +33,7 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
-@Mod("pvp_counters")
+@Mod(PvpCountersNeoForge.MOD_ID)
 public class PvpCountersNeoForge {
     public static final String MOD_ID = "pvp_counters";
 
@@ -119,7 +119,7 @@ public class PvpCountersNeoForge {
         // Takes the first public void method with a single Screen parameter. Method order is
         // unspecified, and a failed invoke ends the search without trying others.
         for (Method method : Minecraft.class.getMethods()) {
-            if (method.getReturnType() == Void.TYPE
+            if (method.getReturnType() == void.class
                 && method.getParameterCount() == 1
                 && method.getParameterTypes()[0] == Screen.class) {
                 try {
@@ -395,7 +395,7 @@ public class PvpCountersNeoForge {
             context.fill(left, bottom - 1, left + PANEL_WIDTH, bottom, MENU_BORDER_COLOR);
             context.fill(left, top, left + 1, bottom, MENU_BORDER_COLOR);
             context.fill(left + PANEL_WIDTH - 1, top, left + PANEL_WIDTH, bottom, MENU_BORDER_COLOR);
-            context.text(this.font, "PvP Counters", left + 12, top + 10, MENU_BORDER_COLOR, true);
+            context.text(this.font, "PvP Counters", left + 12, top + 10, TEXT_COLOR, true);
             context.text(this.font, "Right Shift/Esc closes | 0 = no warning", left + 12, top + 24, 0xFFB8B8B8, true);
             context.text(this.font, "hotbar", left + 190, top + 24, 0xFFB8B8B8, true);
             context.text(this.font, "warn", left + 292, top + 24, 0xFFB8B8B8, true);
